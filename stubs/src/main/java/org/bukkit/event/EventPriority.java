@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/** Stand-in for the server API's EventPriority. */
+public enum EventPriority {
+    NORMAL,
+    MONITOR
+}
