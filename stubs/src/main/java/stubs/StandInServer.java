@@ -40,6 +40,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 import org.yaml.snakeyaml.Yaml;
@@ -53,7 +54,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     private final File root;
     private final PrintStream out;
-    private final List<org.bukkit.plugin.java.JavaPlugin> plugins = new ArrayList<>();
+    private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, Boolean> permissionDefaults = new HashMap<>();
     private final List<Listener> listeners = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
@@ -109,7 +110,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                 description = new Yaml().load(in);
             }
             String name = (String) description.get("name");
-            var plugin = (org.bukkit.plugin.java.JavaPlugin) loader.loadClass((String) description.get("main"))
+            JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main"))
                     .getDeclaredConstructor().newInstance();
             plugin.init(this, name, String.valueOf(description.get("version")),
                     new File(root, "plugins/" + name), source, logger(name));
@@ -118,7 +119,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
                     (permission, info) -> permissionDefaults.put(permission, Boolean.TRUE.equals(info.get("default"))));
             plugins.add(plugin);
         }
-        for (var plugin : plugins) {
+        for (JavaPlugin plugin : plugins) {
             plugin.onEnable();
         }
     }
