@@ -72,7 +72,7 @@ public abstract class JavaPlugin implements Plugin {
 
     /** Registers a command of plugin.yml; the server's part. */
     public final void addCommand(String command) {
-        commands.put(command, new PluginCommand(command));
+        commands.put(command, new PluginCommand());
     }
 
     public FileConfiguration getConfig() {
