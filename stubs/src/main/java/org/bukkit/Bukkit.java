@@ -1,5 +1,6 @@
 package org.bukkit;
 
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
 
 import java.util.UUID;
@@ -19,7 +20,7 @@ public final class Bukkit {
         return server.getPluginManager();
     }
 
-    public static org.bukkit.entity.Player getPlayer(UUID uuid) {
+    public static Player getPlayer(UUID uuid) {
         return server.getPlayer(uuid);
     }
 
