@@ -2,6 +2,7 @@ package com.elrono.simplebounty;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,7 +28,8 @@ import stubs.StandInServer;
 class SimpleBountyPluginTest {
 
     private static final String OLD_UUID = "00000000-0000-0000-0000-00000000000a";
-    private static final String NEW_UUID = "00000000-0000-0000-0000-00000000000b";
+    /** Shares the old uuid's bin in the plugin's player map. */
+    private static final String NEW_UUID = "00000000-0000-0000-0000-00000000001a";
 
     @TempDir
     File dir;
@@ -131,8 +133,14 @@ class SimpleBountyPluginTest {
     void joinUnderANewUuidMovesTheRecordStoredUnderTheName() throws Exception {
         start();
         run("join Alice " + OLD_UUID, "bountyadmin set Alice 80", "quit Alice", "join alice " + NEW_UUID);
+        assertNotNull(BountyAPI.getSimpleBountyPlugin().getBountyManager().getLoadedPlayer(UUID.fromString(NEW_UUID)));
         assertBounty("alice", 80);
         assertNull(storage().loadPlayer(UUID.fromString(OLD_UUID)));
+        run("stop");
+        start();
+        printed();
+        assertEquals("", run("join Alice " + OLD_UUID));
+        assertBounty("Alice", 80);
     }
 
     @Test

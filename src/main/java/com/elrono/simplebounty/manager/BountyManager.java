@@ -93,7 +93,8 @@ public class BountyManager {
     public PlayerData getOrLoadPlayer(UUID uuid, String name) {
         // The loader runs inside computeIfAbsent, so a player is read from storage at most once
         // while cached; later calls return the cached object even if storage changes underneath.
-        return playerData.computeIfAbsent(uuid, ignored -> {
+        UUID[] movedFrom = new UUID[1];
+        PlayerData result = playerData.computeIfAbsent(uuid, ignored -> {
             BountyEntry loaded = storage.loadPlayer(uuid);
             long now = System.currentTimeMillis();
             if (loaded != null) {
@@ -112,9 +113,9 @@ public class BountyManager {
                     // Re-key the old record to the new UUID
                     storage.savePlayer(uuid, name, existing.getBounty());
                     storage.deletePlayer(existingUuid);
-                    // Drops any cached entry for the old UUID so it cannot be saved again and
-                    // recreate the record just deleted.
-                    playerData.remove(existingUuid);
+                    // Any cached entry for the old UUID is dropped once the load is done, so it
+                    // cannot be saved again and recreate the record just deleted.
+                    movedFrom[0] = existingUuid;
                     PlayerData data = new PlayerData(uuid, name, existing.getBounty(), now);
                     data.setLastDecayTime(now - (getInactivityDecayStartMinutes() * 60_000L));
                     return data;
@@ -126,6 +127,10 @@ public class BountyManager {
             storage.savePlayer(uuid, name, data.getBounty());
             return data;
         });
+        if (movedFrom[0] != null) {
+            playerData.remove(movedFrom[0]);
+        }
+        return result;
     }
 
     public PlayerData getLoadedPlayer(UUID uuid) {
