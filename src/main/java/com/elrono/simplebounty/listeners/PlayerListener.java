@@ -46,12 +46,12 @@ public class PlayerListener implements Listener {
 
         // Only a different player counts as a PvP kill. Self-kills and deaths to mobs or the
         // environment go to the natural-death branch.
-        if (victim.getKiller() instanceof Player pvPKiller && !pvPKiller.equals(victim)) {
-            double reward = bountyManager.handlePvpKill(pvPKiller, victim);
+        if (victim.getKiller() instanceof Player killer && !killer.equals(victim)) {
+            double reward = bountyManager.handlePvpKill(killer, victim);
             // Messages are sent only for a positive result. The victim's message reuses the
             // killer's reward as the amount lost, and both are truncated with a long cast.
             if (reward > 0) {
-                pvPKiller.sendMessage(colorize(plugin.getConfig().getString(
+                killer.sendMessage(colorize(plugin.getConfig().getString(
                         "messages.bounty-killer-reward",
                         "&6&lSimpleBounty &8» &7You received &a%reward% &7points for killing &e%player%&7!"
                 ).replace("%reward%", String.valueOf((long)reward))
@@ -61,7 +61,7 @@ public class PlayerListener implements Listener {
                         "messages.bounty-decreased-pvp",
                         "&6&lSimpleBounty &8» &7You lost &c%amount% &7bounty points to &e%player%&7!"
                 ).replace("%amount%", String.valueOf((long)reward))
-                .replace("%player%", pvPKiller.getName())));
+                .replace("%player%", killer.getName())));
             }
         } else {
             double loss = bountyManager.handleNaturalDeath(victim);
