@@ -106,7 +106,7 @@ public class BountyManager {
                 return data;
             }
             // Check if a player with this name exists under a different UUID
-            java.util.UUID existingUuid = storage.findPlayerByName(name);
+            UUID existingUuid = storage.findPlayerByName(name);
             if (existingUuid != null && !existingUuid.equals(uuid)) {
                 BountyEntry existing = storage.loadPlayer(existingUuid);
                 if (existing != null) {
@@ -141,7 +141,7 @@ public class BountyManager {
      * Matches cached names case-insensitively first so unsaved renames are found; falls back to
      * storage, whose name matching is decided by storage.
      */
-    public java.util.UUID findPlayerByName(String name) {
+    public UUID findPlayerByName(String name) {
         String lower = name.toLowerCase();
         for (PlayerData data : playerData.values()) {
             if (data.getName().toLowerCase().equals(lower)) {
